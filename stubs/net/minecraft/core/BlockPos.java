@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's BlockPos (the game can't be had here): the unit block at (x, y, z).
+package net.minecraft.core;
+
+public record BlockPos(int x, int y, int z) {
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getZ() {
+        return z;
+    }
+}

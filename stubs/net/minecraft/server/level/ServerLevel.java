@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ServerLevel (the game can't be had here): the server side's level.
+package net.minecraft.server.level;
+
+import net.minecraft.world.level.Level;
+
+public class ServerLevel extends Level {
+}

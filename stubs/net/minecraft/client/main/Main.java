@@ -84,9 +84,10 @@ public final class Main {
     }
 
     public static int plotBlocksLeft(SubLevel sub) {
+        BoundingBox3ic plot = sub.getPlot().getBoundingBox();
         int left = 0;
         for (int i = 0; i < 27; i++) {
-            if (!sub.getLevel().isEmptyBlock(plotBlock(sub.getPlot().getBoundingBox(), i))) left++;
+            if (!sub.getLevel().isEmptyBlock(plotBlock(plot, i))) left++;
         }
         return left;
     }

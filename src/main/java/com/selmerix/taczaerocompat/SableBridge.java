@@ -123,7 +123,7 @@ public final class SableBridge {
             long dz = b.maxZ() - b.minZ() + 1L;
             // Never below 1, so the ratio stays finite even for a degenerate box.
             long volume = Math.max(1L, dx * dy * dz);
-            double raw = Math.pow(IMPULSE_REFERENCE_VOLUME / (double) volume, IMPULSE_FALLOFF_EXP);
+            double raw = Math.pow(IMPULSE_REFERENCE_VOLUME / volume, IMPULSE_FALLOFF_EXP);
             double scale = Math.max(IMPULSE_MIN_SCALE, Math.min(IMPULSE_MAX_SCALE, raw));
             TaczAeroCompat.LOGGER.debug(
                     "[{}] impulse scale (volume fallback): vol={} scale={}",

@@ -202,8 +202,7 @@ public abstract class ExplodeUtilMixin {
         explosion.explode();
 
         // The listed positions are destroyed explicitly without drops.
-        var posList = explosion.getToBlow();
-        for (BlockPos pos : posList) {
+        for (BlockPos pos : explosion.getToBlow()) {
             level.destroyBlock(pos, false, source);
         }
     }
